@@ -272,7 +272,7 @@ public class GetUpdatesService extends IntentService{
 			 String fileName = "";
 			//the put the pathname in a String variable
 		    String path = (Environment.getExternalStorageDirectory()).getAbsolutePath()
-                    + "Guess The Place/"+plName+"/";
+                    + "/Guess The Place/"+plName+"/";
 			    Log.d("path", path);
 		    // RUN THIS LINE FOR CREATING THE DIRECTORY
 		    new File(path).mkdirs();	 
