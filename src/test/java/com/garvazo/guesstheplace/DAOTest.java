@@ -117,7 +117,9 @@ public class DAOTest {
 		assertEquals("0", value(place, "pl_tries"));
 		assertEquals("0", value(place, "pl_points"));
 		assertEquals("", value(place, "pl_letter"));
-		assertEquals(25, GameActivityTest.open("1").getCoinsNumber());
+		Cursor coins = db.getCoinsCount();
+		assertEquals("25", value(coins, "total_coins"));
+		assertEquals("0", value(coins, "used_coins"));
 		assertEquals(0, db.getHelpState("1").getCount());
 		assertEquals(1, db.getNextPlace());
 	}
