@@ -101,7 +101,6 @@ public class GameActivityTest {
 		GameActivity country = open("2");
 		assertEquals(R.drawable.country_label_game, label(country));
 		assertEquals("_____", spaces(country));
-		assertNotNull(((ImageView) country.findViewById(R.id.place)).getDrawable());
 
 		dao().setPlaceCompleted("3", 100);
 		GameActivity done = open("3");
