@@ -92,11 +92,12 @@ public int getNextPlace(){
 	String query = "SELECT "+PL_WEB_ID+" FROM " + TABLE_PLACES + " WHERE " + PL_COMPLETED + " = 0 ORDER BY "+PL_WEB_ID+" ASC LIMIT 1";
 	Cursor mCursor = database.rawQuery(query, null);
 	mCursor.moveToFirst();
+	int next = 0;
 	if(mCursor.getCount()>0){
-		return mCursor.getInt(mCursor.getColumnIndex(PL_WEB_ID));
-	}else{
-		return 0;
+		next = mCursor.getInt(mCursor.getColumnIndex(PL_WEB_ID));
 	}
+	mCursor.close();
+	return next;
 	
 }
 /**
@@ -108,11 +109,12 @@ public Integer getNextPlace(String position){
 	Cursor mCursor = database.rawQuery(query, null);
 	mCursor.moveToFirst();
 	
+	int next = 0;
 	if(mCursor.getCount()>0){
-		return mCursor.getInt(mCursor.getColumnIndex(PL_WEB_ID));
-	}else{
-		return 0;
+		next = mCursor.getInt(mCursor.getColumnIndex(PL_WEB_ID));
 	}
+	mCursor.close();
+	return next;
 	
  
 }
@@ -137,7 +139,9 @@ public Integer getPlaceNumber() {
 	String query = "SELECT COUNT(" + PL_ID + ") AS completed_number FROM " + TABLE_PLACES+ " WHERE " + PL_COMPLETED + " = 1";
 	Cursor mCursor = database.rawQuery(query, null);
 	mCursor.moveToFirst();
-	return mCursor.getInt(mCursor.getColumnIndex("completed_number"))+1;
+	int number = mCursor.getInt(mCursor.getColumnIndex("completed_number"))+1;
+	mCursor.close();
+	return number;
  }
 /**
  * On an empty table MAX is NULL and this returns 0, so the first place added gets order 1.
@@ -146,7 +150,9 @@ public Integer getMaxOrder() {
 	String query = "SELECT MAX(" + PL_ORDER + ") AS max_order FROM " + TABLE_PLACES;
 	Cursor mCursor = database.rawQuery(query, null);
 	mCursor.moveToFirst();
-	return mCursor.getInt(mCursor.getColumnIndex("max_order"));
+	int maxOrder = mCursor.getInt(mCursor.getColumnIndex("max_order"));
+	mCursor.close();
+	return maxOrder;
  }
 /**
  * Clears progress on every place, sets every coins row to 25 total and 0 used, and deletes all
@@ -252,13 +258,20 @@ public void addUsedCoins(String coins) {
 		String query = "SELECT "+PL_WEB_ID+" FROM " + TABLE_PLACES + " ORDER BY "+PL_WEB_ID+" DESC LIMIT 1";
 		Cursor mCursor = database.rawQuery(query, null);
 		mCursor.moveToFirst();
-		return mCursor.getInt(mCursor.getColumnIndex(PL_WEB_ID));
+		int last = 0;
+		if(mCursor.getCount()>0){
+			last = mCursor.getInt(mCursor.getColumnIndex(PL_WEB_ID));
+		}
+		mCursor.close();
+		return last;
 	}
 	public String getPlaceWikipedia(String id) {
 		String query = "SELECT " + PL_WIKIPEDIA+ " FROM " + TABLE_PLACES+ " WHERE " + PL_ID + " = ?";
 		Cursor mCursor = database.rawQuery(query, new String[] {id});
 		mCursor.moveToFirst();
-		return mCursor.getString(mCursor.getColumnIndex(PL_WIKIPEDIA));
+		String wikipedia = mCursor.getString(mCursor.getColumnIndex(PL_WIKIPEDIA));
+		mCursor.close();
+		return wikipedia;
 	}
 	
 /************************

@@ -369,6 +369,13 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 					e.printStackTrace();
 				}
 			    Bitmap bm = BitmapFactory.decodeStream(istr);
+			    if (istr != null){
+			    	try {
+			    		istr.close();
+			    	} catch (IOException e) {
+			    		e.printStackTrace();
+			    	}
+			    }
 			    plImage.setImageBitmap(bm);
 			    plLargeImage.setImageBitmap(bm);
 	    	} else {
@@ -505,6 +512,12 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 	        e.commit();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        db.closeDatabase();
+        super.onDestroy();
+    }
     
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -615,9 +628,9 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     	public spacesItemClickHandler(int pos) {	
     		String langDirection = getResources().getString(R.string.langDirection);
 	    	if (langDirection.equals("rtl")){
-	    		// In RTL the handler works on the mirrored index, len - 1 - pos. With 6 spaces,
-	    		// the view at index 0 acts on spaceViews[5].
-	    		position = Math.abs(pos - (spaceViews.length - 1));
+	    		// In RTL the handler works on the index mirrored within its row of eight. With 6
+	    		// spaces, the view at index 0 acts on spaceViews[5].
+	    		position = Math.min(pos - pos % 8 + 7, spaceViews.length - 1) - pos % 8;
 	    	} else {
 	    		position = pos;
 	    	}
@@ -953,6 +966,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 	 * Returns 0 when the place has no help row or the id is not one of the five helps.
 	 */
 	private int isHelpUsed(int viewId){
+		c.close();
 		c = db.getHelpState(placeId);
 		if (c.getCount() != 0){
 			switch (viewId) {
@@ -973,6 +987,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 	}
 	
 	private void setButtonsStateForUsedHelps(){
+		c.close();
 		c = db.getHelpState(placeId);
 		if (c.getCount() != 0){
 			// Hide
@@ -1089,7 +1104,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 				    		// Mirroring pos again in RTL means the revealed index is the mirror of
 				    		// the tapped view's index, the same mapping spacesItemClickHandler
 				    		// uses.
-				    		correctPosition = Math.abs(pos - (spaceViews.length - 1));
+				    		correctPosition = Math.min(pos - pos % 8 + 7, spaceViews.length - 1) - pos % 8;
 				    	} else {
 				    		correctPosition = pos;
 				    	}

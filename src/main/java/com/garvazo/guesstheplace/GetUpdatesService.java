@@ -1,12 +1,10 @@
 package com.garvazo.guesstheplace;
 
-import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,17 +92,15 @@ public class GetUpdatesService extends IntentService{
 
 // Checking if there is Internet connection available
 		cd = new ConnectionDetector( context);
-		// Without a connection, only the dialog is shown and nothing is downloaded.
+		// Without a connection, only the message is shown and nothing is downloaded.
 		if(!cd.isConnectingToInternet()){
-			// Since there is no Internet connection, just notify the user with an alert message
-			AlertDialog.Builder builder = new AlertDialog.Builder( context);
-	  		builder.setTitle( context.getResources().getString(R.string.internetErrorDlgTitle) );
-	  		builder.setMessage( context.getResources().getString(R.string.internetErrorDlgMessage) );
-	  		builder.setNeutralButton( context.getResources().getString(R.string.internetErrorDlgOkBtn), new DialogInterface.OnClickListener() {
-	  			public void onClick(DialogInterface dialog, int which) {
+			// Since there is no Internet connection, just notify the user with a message. A
+			// service has no window for a dialog, so a toast is posted to the main thread.
+			mHandler.post(new Runnable() {
+	  			public void run() {
+	  				Toast.makeText( context, context.getResources().getString(R.string.internetErrorDlgMessage), Toast.LENGTH_LONG).show();
 	  			}
 	  	     });
-		     builder.show();
 
 // Finishing the execution of service here.
 		} else {
@@ -123,7 +120,7 @@ public class GetUpdatesService extends IntentService{
 				 Intent notificationIntent2 = new Intent(context, SettingsActivity.class);
 				 notificationIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);				 
 				 PendingIntent contentIntent2 = PendingIntent.getActivity(this.getApplicationContext(),
-						 0, new Intent(),  PendingIntent.FLAG_UPDATE_CURRENT);
+						 0, notificationIntent2,  PendingIntent.FLAG_UPDATE_CURRENT);
 	  
 	         mBuilder =
 	            new NotificationCompat.Builder( context)
@@ -141,8 +138,8 @@ public class GetUpdatesService extends IntentService{
 	         // The progress and success notifications share id 1, so each update replaces the
 	         // previous one.
 	         nm.notify(1, mBuilder); 
-	         // getUpdates starts its own thread, so onHandleIntent returns before the import
-	         // finishes.
+	         // getUpdates waits for its own thread, so onHandleIntent returns, and the service
+	         // closes its database, only once the import finishes.
 	         getUpdates(jsonExtra);
 			}
 	}
@@ -159,8 +156,10 @@ public class GetUpdatesService extends IntentService{
 		// Runs on the main thread before super queues the intent, so these fields are ready before
 		// onHandleIntent uses them.
 		context = getApplicationContext();
-	    db = new DAO(context);
-	    db.open();	
+	    if (db == null) {
+	    	db = new DAO(context);
+	    	db.open();
+	    }
 		siteUrl = context.getResources().getString(R.string.siteUrl);
 		plImageDir = siteUrl + "global/uploads/places/";
 		imgLoader = new ImageLoader(context);
@@ -218,9 +217,8 @@ public class GetUpdatesService extends IntentService{
 	               nm.notify(1, mBuilder);
 					}
 					
-					// True once all entries are processed. An empty places array makes mMax 0, and
-					// the modulo then throws ArithmeticException.
-					if ( (mCount % mMax ) == 0) {
+					// True once all entries are processed, also for an empty places array.
+					if (mCount == mMax) {
 						
 
 						 
@@ -253,6 +251,7 @@ public class GetUpdatesService extends IntentService{
 
 		    	} catch (JSONException e) {
 					e.printStackTrace();
+					nm.cancelAll();
 				}    
 
 		    } 
@@ -260,6 +259,11 @@ public class GetUpdatesService extends IntentService{
 		  });
 
 		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 
 		 }
@@ -285,6 +289,8 @@ public class GetUpdatesService extends IntentService{
 		      conn.connect();		           
 		      InputStream is = conn.getInputStream();		            
 		      Bitmap myBitmap  = BitmapFactory.decodeStream(is); 
+		      is.close();
+		      conn.disconnect();
 
 		    // NOW WE COULD CREATE THE ACTUAL FILE
 					    File myFile = new File(path, plImage+ ".png");
@@ -304,6 +310,7 @@ public class GetUpdatesService extends IntentService{
 		    }   
 		    catch (Exception e) { 
 		    	e.printStackTrace();
+		    	fileName = "";
 		    }
 
 		   

@@ -20,10 +20,7 @@ public class LettersAdapter extends BaseAdapter {
     
     private Activity activity;
     protected ArrayList<HashMap<String, String>> data;
-    /**
-     * This static inflater is shared by all instances and reassigned by each constructor.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     Typeface tf;
     Context context;
     

@@ -3,7 +3,7 @@ package com.garvazo.guesstheplace;
 import android.app.Activity;
 
 /**
- * The settings screen. GetUpdatesService only names it in an Intent.
+ * The settings screen, opened from GetUpdatesService's progress notification.
  */
 public class SettingsActivity extends Activity {
 }

@@ -64,6 +64,8 @@ public class DAOTest {
 		assertEquals(6, (int) db.getPlaceNumber());
 		assertEquals(5, db.getLastPlace());
 		assertEquals(5, (int) db.getMaxOrder());
+		new DataBaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("places", null, null);
+		assertEquals(0, db.getLastPlace());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Vibrator;
@@ -255,6 +256,41 @@ public class GameActivityTest {
 		assertFalse(again.hide.isEnabled() || again.letter.isEnabled());
 		spell(again, "PAIS");
 		assertEquals(getString(R.string.correctDlg), dialogText());
+	}
+
+	/** The game as a right-to-left language runs it, with langDirection "rtl". */
+	public static class RtlGameActivity extends GameActivity {
+		Resources rtl;
+
+		@Override
+		public Resources getResources() {
+			if (rtl == null) {
+				Resources base = super.getResources();
+				rtl = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+					@Override
+					public String getString(int id) {
+						return id == R.string.langDirection ? "rtl" : super.getString(id);
+					}
+				};
+			}
+			return rtl;
+		}
+	}
+
+	@Test
+	public void rightToLeftSpacesActOnTheSpaceShownInTheirOwnRow() {
+		dao().addPlace("Tivoli", "Denmark", "Copenhagen", 0, "06.jpg", "", 6);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), RtlGameActivity.class).putExtra("PlaceId", "6");
+		GameActivity game = Robolectric.buildActivity(RtlGameActivity.class, in).setup().get();
+		ShadowLooper.idleMainLooper();
+		spell(game, "COPENHAG");
+		game.spaceViews[7].performClick();
+		assertEquals("_OPENHAG__", spaces(game));
+
+		tapHelp(game, R.id.letter);
+		click(R.id.yesBtn);
+		game.spaceViews[8].performClick();
+		assertEquals("_OPENHAG_N", spaces(game));
 	}
 
 	@Test

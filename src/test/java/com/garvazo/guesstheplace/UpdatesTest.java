@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
@@ -113,14 +113,19 @@ public class UpdatesTest {
 	}
 
 	@Test
-	public void offlineTheServiceShowsItsAlertAndAddsNothing() throws Exception {
+	public void offlineTheServiceTellsSoAndAddsNothing() throws Exception {
 		offline();
 		runService(new Intent().putExtra("json", JSON));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(getString(R.string.internetErrorDlgTitle), shadowOf(alert).getTitle().toString());
+		waitFor(() -> getString(R.string.internetErrorDlgMessage).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, dao().getLastPlace());
 		assertTrue(notifications().isEmpty());
+	}
+
+	@Test
+	public void anEmptyUpdateStillEndsWithTheSuccessNotice() throws Exception {
+		runService(new Intent().putExtra("json", "{\"places\":[]}"));
+		waitFor(() -> notifications().size() == 1 && getString(R.string.updateSuccess).equals(
+				notifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
 	}
 
 	@Test
