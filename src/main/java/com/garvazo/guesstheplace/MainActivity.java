@@ -22,6 +22,7 @@ public class MainActivity extends Activity {
 				db.open();
 				Intent in = new Intent(MainActivity.this, GameActivity.class);
 				in.putExtra("PlaceId", String.valueOf(db.getNextPlace()));
+				db.closeDatabase();
 				startActivity(in);
 			}
 		});

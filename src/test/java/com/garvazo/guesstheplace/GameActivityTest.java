@@ -34,8 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class GameActivityTest {
 
 	static GameActivity open(String placeId) {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("PlaceId", placeId);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class, in).setup().get();
+		return open(GameActivity.class, placeId);
+	}
+
+	static GameActivity open(Class<? extends GameActivity> activity, String placeId) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), activity).putExtra("PlaceId", placeId);
+		GameActivity game = Robolectric.buildActivity(activity, in).setup().get();
 		ShadowLooper.idleMainLooper();
 		return game;
 	}
@@ -280,9 +284,7 @@ public class GameActivityTest {
 	@Test
 	public void rightToLeftSpacesActOnTheSpaceShownInTheirOwnRow() {
 		dao().addPlace("Tivoli", "Denmark", "Copenhagen", 0, "06.jpg", "", 6);
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), RtlGameActivity.class).putExtra("PlaceId", "6");
-		GameActivity game = Robolectric.buildActivity(RtlGameActivity.class, in).setup().get();
-		ShadowLooper.idleMainLooper();
+		GameActivity game = open(RtlGameActivity.class, "6");
 		spell(game, "COPENHAG");
 		game.spaceViews[7].performClick();
 		assertEquals("_OPENHAG__", spaces(game));

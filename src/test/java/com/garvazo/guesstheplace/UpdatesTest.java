@@ -82,6 +82,11 @@ public class UpdatesTest {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
+	static boolean successNotified() {
+		return notifications().size() == 1 && getString(R.string.updateSuccess).equals(
+				notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
 	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
@@ -102,8 +107,7 @@ public class UpdatesTest {
 		assertNull(dialogText());
 
 		GetUpdatesService service = runService(started);
-		waitFor(() -> notifications().size() == 1 && getString(R.string.updateSuccess).equals(
-				notifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+		waitFor(UpdatesTest::successNotified);
 		assertEquals(R.layout.download_progress, service.mBuilder.contentView.getLayoutId());
 		assertEquals(2, service.mCount);
 		assertEquals(7, dao().getLastPlace());
@@ -124,8 +128,7 @@ public class UpdatesTest {
 	@Test
 	public void anEmptyUpdateStillEndsWithTheSuccessNotice() throws Exception {
 		runService(new Intent().putExtra("json", "{\"places\":[]}"));
-		waitFor(() -> notifications().size() == 1 && getString(R.string.updateSuccess).equals(
-				notifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+		waitFor(UpdatesTest::successNotified);
 	}
 
 	@Test
