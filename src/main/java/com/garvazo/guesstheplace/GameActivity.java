@@ -181,8 +181,8 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 		int dens = dm.densityDpi;
 		// Diagonal size in inches from pixels and density. For example, 1080x1920 at 480 dpi gives
 		// 2.25 x 4.0 in, and sqrt(5.06 + 16) is about 4.59 in.
-		double wi = (double) sWidth / (double) dens;
-		double hi = (double) sHeight / (double) dens;
+		double wi = (double) sWidth / dens;
+		double hi = (double) sHeight / dens;
 		double x = Math.pow(wi, 2);
 		double y = Math.pow(hi, 2);
 		screenInches = Math.sqrt(x + y);
@@ -434,9 +434,8 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 			        }  
 			     }, 0);
 			    
-			    // 0 is View.VISIBLE.
-			    leftHelps.setVisibility(0);
-			    rightHelps.setVisibility(0);
+			    leftHelps.setVisibility(View.VISIBLE);
+			    rightHelps.setVisibility(View.VISIBLE);
 			    
 			    // Click handlers
 			    facebook.setOnClickListener(helpClickHandler);
@@ -462,7 +461,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 		plImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				largeImageLayout.setVisibility(0);
+				largeImageLayout.setVisibility(View.VISIBLE);
 				animZoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 	            largeImageLayout.setAnimation(animZoomIn);
 			}
@@ -473,9 +472,8 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 			public void onClick(View arg0) {
 				animZoomOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);
 	            largeImageLayout.startAnimation(animZoomOut);
-				// 8 is View.GONE. The zoom-out plays on a view that is already hidden, and its
-				// animation is cleared when it ends.
-				largeImageLayout.setVisibility(8);
+				// The zoom-out plays on a view that is already gone; its animation is cleared when it ends.
+				largeImageLayout.setVisibility(View.GONE);
 				
 				animZoomOut.setAnimationListener(new AnimationListener() {
 		            @Override
@@ -592,13 +590,13 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 	    	}
     		
     		if (Character.toString(quizText.charAt(i)).equals(" ")){
-    			// Blanks get a third of the cell width and are INVISIBLE (4) with text " ".
+    			// Blanks get a third of the cell width and are INVISIBLE with text " ".
     			// addLetters skips them, and checkIfFinal matches " " against the quiz's own
     			// blank.
     			spaceViews[i].setLayoutParams(new ViewGroup.LayoutParams(width/3, height));
     			spaceViews[i].setBackgroundColor(Color.TRANSPARENT);
     			spaceViews[i].setPadding(0, 0, 0, 0);
-    			spaceViews[i].setVisibility(4);
+    			spaceViews[i].setVisibility(View.INVISIBLE);
     			spaceViews[i].setText(" ");
     		} else {
     			spaceViews[i].setBackgroundResource(R.drawable.letter_space);
@@ -654,7 +652,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 					View selectedView = lettersGrid.getChildAt(itemPosition);
 
 					// Show letter again
-					selectedView.setVisibility(0);
+					selectedView.setVisibility(View.VISIBLE);
 					// Remove letter from space
 					spaceText.setText("");
 					
@@ -748,9 +746,9 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
         		return;
         	}
 
-    		// INVISIBLE (4) rather than GONE keeps the tile's slot, so the other tiles keep their
+    		// INVISIBLE rather than GONE keeps the tile's slot, so the other tiles keep their
     		// indices.
-    		lettersGrid.getChildAt(position).setVisibility(4);
+    		lettersGrid.getChildAt(position).setVisibility(View.INVISIBLE);
         	sou.playSound(R.raw.buttons);
         	addLetters(position);
         }
@@ -773,8 +771,8 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     	for (int i = 0; i < spaceViews.length; i++){
     		TextView spaceText = spaceViews[i];
     		// Skips blanks and filled spaces. A "?" left by the letter help counts as empty. With
-    		// && binding tighter, this reads visibility == 4 || (text not "" and not "?").
-    		if (spaceText.getVisibility() == 4 || !spaceText.getText().equals("") && !spaceText.getText().equals("?")){
+    		// && binding tighter, this reads INVISIBLE || (text not "" and not "?").
+    		if (spaceText.getVisibility() == View.INVISIBLE || !spaceText.getText().equals("") && !spaceText.getText().equals("?")){
     			continue;
     		}
 
@@ -1065,7 +1063,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 					}
 					
 					lettersGrid.getChildAt(i).setAnimation(animBlink);
-					lettersGrid.getChildAt(i).setVisibility(4);
+					lettersGrid.getChildAt(i).setVisibility(View.INVISIBLE);
 				}
 			}
 			break;
@@ -1088,7 +1086,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 				
 				TextView spaceText = spaceViews[position];
 				
-			    if (spaceText.getVisibility() == 4 || !spaceText.getText().equals("")){
+			    if (spaceText.getVisibility() == View.INVISIBLE || !spaceText.getText().equals("")){
 					continue;
 				}
 			    
@@ -1180,7 +1178,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 			TextView letterBtn = (TextView) selectedView.findViewById(R.id.letterButton);
 
 			if (letterBtn.getText().equals(spaceLetter) && lettersArray.get(n).get("is_real").equals("1")){
-				if (selectedView.getVisibility() == 4){
+				if (selectedView.getVisibility() == View.INVISIBLE){
 					letterPosition = n;
 				} else {
 					// Add position
@@ -1191,7 +1189,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 					
                     // Hide letter
                     selectedView.setAnimation(animBlink);
-					selectedView.setVisibility(4);
+					selectedView.setVisibility(View.INVISIBLE);
 					isLetter = true;
 					break;
 				}
@@ -1227,7 +1225,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 			
             // Hide letter
             selectedView.setAnimation(animBlink);
-			selectedView.setVisibility(4);
+			selectedView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1241,7 +1239,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 		for (int i = 0; i < spaceViews.length; i++){
 			TextView spaceText = spaceViews[i];
 			
-		    if (spaceText.getVisibility() == 4){
+		    if (spaceText.getVisibility() == View.INVISIBLE){
 				continue;
 			}
 		    
@@ -1375,7 +1373,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     public void rotateView(TextView l) {
    	    // Zero-duration rotation with fillAfter keeps the view turned 180° around its centre for
    	    // good.
-   	    RotateAnimation animation =new RotateAnimation(0, 180f, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5); 
+   	    RotateAnimation animation =new RotateAnimation(0, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); 
    	    animation.setDuration(0);
    	    animation.setFillAfter(true);
    	    l.startAnimation(animation);
@@ -1386,7 +1384,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
      * rotation in generateSpaces turns the letters upright again.
      */
     public void rotateSpacesGrids(){
-   	    RotateAnimation animation =new RotateAnimation(0, 180f, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5); 
+   	    RotateAnimation animation =new RotateAnimation(0, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); 
    	    animation.setDuration(0);
    	    animation.setFillAfter(true);
    	    spacesGrid1.startAnimation(animation);
