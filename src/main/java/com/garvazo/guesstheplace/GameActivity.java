@@ -420,8 +420,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 	    		generateSpaces(quizText);
 	    		generateLetters(quizText);
 	    		
-	    		String langDirectionRtl = getResources().getString(R.string.langDirection);
-	    		if (langDirectionRtl.equals("rtl")){
+	    		if (langDirection.equals("rtl")){
 		    		rotateSpacesGrids();
 		    	}
 
@@ -776,8 +775,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     			continue;
     		}
 
-    		// "letter" is the value of KEY_LETTER_GAME.
-    		spaceText.setText(lettersArray.get(position).get("letter").toUpperCase());
+    		spaceText.setText(lettersArray.get(position).get(KEY_LETTER_GAME).toUpperCase());
     		
     		positionsMap = new HashMap<String, String>();
     		positionsMap.put(KEY_LETTER_POSITION, String.valueOf(position));
@@ -883,7 +881,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     		// Save to DB
     		db.setPlaceCompleted(placeId, plPoints);
     		addCoins();
-    		dialog.showDialog(R.layout.correct_dialog, "correctDlg", getResources().getString(R.string.correctDlg), String.valueOf(placeId));
+    		dialog.showDialog(R.layout.correct_dialog, "correctDlg", getResources().getString(R.string.correctDlg), placeId);
     	}
     	
     	// Check number of playing clicks
@@ -1018,10 +1016,6 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 			
 			urlToShare = siteUrl + "site/show_level/" + String.valueOf(plWebId);
 			
-			Intent facebookIntent = new Intent(android.content.Intent.ACTION_SEND);
-			facebookIntent.setType("text/plain");
-			facebookIntent.putExtra(android.content.Intent.EXTRA_TEXT, urlToShare);
-			
 			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + urlToShare;
 
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl)));
@@ -1030,8 +1024,6 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 			db.updateHelpState(placeId, "he_twitter");
 			
 			urlToShare = siteUrl + "site/show_place/" + String.valueOf(plWebId);
-			
-			Intent twitterIntent = new Intent(android.content.Intent.ACTION_SEND);
 			
 			String tweetUrl = String
 				    .format("https://twitter.com/intent/tweet?text=%s",
