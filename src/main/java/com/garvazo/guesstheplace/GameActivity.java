@@ -911,18 +911,18 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     // Apply helps
 	public void getHelp(int viewId){
     	// Get coins
-		int coinsValueString = Integer.parseInt(coinsValue.getText().toString());
+		int availableCoins = Integer.parseInt(coinsValue.getText().toString());
 		
 		// If help is already used
 		int isHelpUsed = isHelpUsed(viewId);
 		
 		// If not used check price and coins count
-		boolean isNotEnoughFacebook = (viewId == R.id.facebook && coinsValueString < 5);
+		boolean isNotEnoughFacebook = (viewId == R.id.facebook && availableCoins < 5);
 		// Prices: 5 coins for each help, 10 for the solution.
-		boolean isNotEnoughTwitter = (viewId == R.id.twitter && coinsValueString < 5);
-		boolean isNotEnoughHide = (viewId == R.id.hide && coinsValueString < 5);
-		boolean isNotEnoughLetter = (viewId == R.id.letter && coinsValueString < 5);
-		boolean isNotEnoughSolution = (viewId == R.id.solution && coinsValueString < 10);
+		boolean isNotEnoughTwitter = (viewId == R.id.twitter && availableCoins < 5);
+		boolean isNotEnoughHide = (viewId == R.id.hide && availableCoins < 5);
+		boolean isNotEnoughLetter = (viewId == R.id.letter && availableCoins < 5);
+		boolean isNotEnoughSolution = (viewId == R.id.solution && availableCoins < 10);
 		
     	String message = "";
 
@@ -1251,8 +1251,8 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
      */
     public void executeSpaceHelpIfAlreadyUsed(){
     	// Check if letter help has been used
-    	int isHide = isHelpUsed(R.id.letter);
-    	if (isHide == 1 && !plLetter.equals("1000")){
+    	int isLetterUsed = isHelpUsed(R.id.letter);
+    	if (isLetterUsed == 1 && !plLetter.equals("1000")){
     		final int availableLetter = Integer.parseInt(plLetter);
     		
     		// Get letter
