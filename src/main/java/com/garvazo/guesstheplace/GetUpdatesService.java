@@ -50,7 +50,7 @@ public class GetUpdatesService extends IntentService{
 	private ConnectionDetector cd;
 	int mCount, mMax;
 	RemoteViews contentView;
-	Notification mBuilder;
+	Notification mNotification;
 
 /**************************************************************************
 ************   Variables to check the SD Card availability   ***************
@@ -117,27 +117,27 @@ public class GetUpdatesService extends IntentService{
 		contentView.setProgressBar(R.id.status_progress, 100, 0, false);
 		
 		 
-				 Intent notificationIntent2 = new Intent(context, SettingsActivity.class);
-				 notificationIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);				 
-				 PendingIntent contentIntent2 = PendingIntent.getActivity(this.getApplicationContext(),
-						 0, notificationIntent2,  PendingIntent.FLAG_UPDATE_CURRENT);
+				 Intent notificationIntent = new Intent(context, SettingsActivity.class);
+				 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);				 
+				 PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(),
+						 0, notificationIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 	  
-	         mBuilder =
+	         mNotification =
 	            new NotificationCompat.Builder( context)
 	                    .setTicker(context.getResources().getString(R.string.downloadingInitializing))
 	                    .setSmallIcon(R.drawable.app_icon_sml)
-	                    .setContentIntent(contentIntent2)
+	                    .setContentIntent(contentIntent)
 	                    .build();
 	         // The custom layout is set on the built notification so the progress views replace
 	         // the default content.
-	         mBuilder.contentView = contentView;
+	         mNotification.contentView = contentView;
 	    
 	         nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    
 	        
 	         // The progress and success notifications share id 1, so each update replaces the
 	         // previous one.
-	         nm.notify(1, mBuilder); 
+	         nm.notify(1, mNotification); 
 	         // getUpdates waits for its own thread, so onHandleIntent returns, and the service
 	         // closes its database, only once the import finishes.
 	         getUpdates(jsonExtra);
@@ -188,16 +188,16 @@ public class GetUpdatesService extends IntentService{
 					// Each entry's _plid is stored as pl_web_id. A non-numeric _plid throws
 					// NumberFormatException, which the JSONException catch does not handle.
 					for(int i = 0; i < places.length(); i++){
-						JSONObject c = places.getJSONObject(i);	
+						JSONObject place = places.getJSONObject(i);	
 						
 						// Storing each json item in variable
-						String _plid = c.getString("_plid");
-						String pl_name = c.getString("pl_name");
-						String pl_country = c.getString("pl_country");
-						String pl_city = c.getString("pl_city");
-						int pl_is_country = c.getInt("pl_is_country");
-						String pl_image = c.getString("pl_image");
-						String pl_wikipedia = c.getString("pl_wikipedia");
+						String _plid = place.getString("_plid");
+						String pl_name = place.getString("pl_name");
+						String pl_country = place.getString("pl_country");
+						String pl_city = place.getString("pl_city");
+						int pl_is_country = place.getInt("pl_is_country");
+						String pl_image = place.getString("pl_image");
+						String pl_wikipedia = place.getString("pl_wikipedia");
 
 						db.addPlace(pl_name, pl_country, pl_city, pl_is_country, pl_image, pl_wikipedia, Integer.parseInt(_plid));
 						
@@ -213,8 +213,8 @@ public class GetUpdatesService extends IntentService{
 
 	                contentView.setTextViewText(R.id.status_text, progressText);	   
 	               contentView.setProgressBar(R.id.status_progress, mMax, mCount, false);
-	               mBuilder.contentView = contentView;
-	               nm.notify(1, mBuilder);
+	               mNotification.contentView = contentView;
+	               nm.notify(1, mNotification);
 					}
 					
 					// True once all entries are processed, also for an empty places array.

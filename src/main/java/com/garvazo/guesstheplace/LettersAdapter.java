@@ -58,11 +58,10 @@ public class LettersAdapter extends BaseAdapter {
         TextView txt_btn = (TextView)vi.findViewById(R.id.letterButton);   
         	
 		
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> letterMap = data.get(position);
         
         
-        txt_btn.setText((song.get("letter")).toUpperCase());
+        txt_btn.setText(letterMap.get("letter").toUpperCase());
         
         return vi;
     }

@@ -108,7 +108,7 @@ public class UpdatesTest {
 
 		GetUpdatesService service = runService(started);
 		waitFor(UpdatesTest::successNotified);
-		assertEquals(R.layout.download_progress, service.mBuilder.contentView.getLayoutId());
+		assertEquals(R.layout.download_progress, service.mNotification.contentView.getLayoutId());
 		assertEquals(2, service.mCount);
 		assertEquals(7, dao().getLastPlace());
 		assertEquals(1, column("6", "pl_image_sdcard"));
