@@ -539,7 +539,7 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     		int height = 60;
     		int textSize = 40;
     		
-    		// Check Wights for different screens
+    		// Check widths for different screens
         	Configuration config = getResources().getConfiguration();
         	
         	// Cell width and height are raw pixels, while the text size is in sp. Screens outside
