@@ -619,15 +619,21 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
     	}
     }
 
+    /**
+     * In RTL a space works on the index mirrored within its row of eight. With 6 spaces, the view
+     * at index 0 acts on spaceViews[5].
+     */
+    private int mirroredInRow(int pos) {
+    	return Math.min(pos - pos % 8 + 7, spaceViews.length - 1) - pos % 8;
+    }
+
     public class spacesItemClickHandler implements View.OnClickListener {
     	private final int position;
     	
     	public spacesItemClickHandler(int pos) {	
     		String langDirection = getResources().getString(R.string.langDirection);
 	    	if (langDirection.equals("rtl")){
-	    		// In RTL the handler works on the index mirrored within its row of eight. With 6
-	    		// spaces, the view at index 0 acts on spaceViews[5].
-	    		position = Math.min(pos - pos % 8 + 7, spaceViews.length - 1) - pos % 8;
+	    		position = mirroredInRow(pos);
 	    	} else {
 	    		position = pos;
 	    	}
@@ -1091,10 +1097,8 @@ public class GameActivity extends BaseGameActivity implements OnTouchListener {
 					public void onClick(View v) {
 						int correctPosition;
 			    		if (getResources().getString(R.string.langDirection).equals("rtl")){
-				    		// Mirroring pos again in RTL means the revealed index is the mirror of
-				    		// the tapped view's index, the same mapping spacesItemClickHandler
-				    		// uses.
-				    		correctPosition = Math.min(pos - pos % 8 + 7, spaceViews.length - 1) - pos % 8;
+				    		// The revealed index is the tapped view's mirror, as in spacesItemClickHandler.
+				    		correctPosition = mirroredInRow(pos);
 				    	} else {
 				    		correctPosition = pos;
 				    	}
