@@ -33,7 +33,7 @@ public class StartTest {
 		assertEquals("1", ((TextView) game.findViewById(R.id.title)).getText().toString());
 		assertEquals("0", ((TextView) game.findViewById(R.id.scoreValue)).getText().toString());
 		assertEquals("25", ((TextView) game.findViewById(R.id.coinsValue)).getText().toString());
-		assertEquals(R.drawable.city_label_game, shadowOf(((ImageView) game.findViewById(R.id.plLabel)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.city_label_game, GameActivityTest.label(game));
 		assertNotNull(((ImageView) game.findViewById(R.id.place)).getDrawable());
 		// "Paris": five spaces and sixteen tiles, all on screen.
 		assertEquals(5, ((LinearLayout) game.findViewById(R.id.spacesGrid1)).getChildCount());
